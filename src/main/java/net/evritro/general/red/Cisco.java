@@ -33,7 +33,7 @@ public class Cisco extends TelnetClient {
 
     private String passwd;
 
-    private String prompt;
+    private String prompt = ">";
 
     private String lineaPromptLogin;
 
@@ -371,6 +371,7 @@ public class Cisco extends TelnetClient {
             System.out.println("Enable");
             String resp = this.leerHasta(":", false);
             if (resp != null) {
+                this.escribir(password);
                 this.setPrompt("#");
                 this.leerHasta(this.getPrompt(), false);
                 return true;
