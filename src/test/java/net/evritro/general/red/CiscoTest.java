@@ -69,6 +69,8 @@ public class CiscoTest {
         Cisco sinUsuario = new Cisco("127.0.0.1", 5000);
         sinUsuario.definirPasswd("clave");
         assertEquals(Exception.class, assertThrows(Exception.class, sinUsuario::autenticar).getClass());
+        Cisco sinClave = new Cisco("127.0.0.1", "admin", null, 5000);
+        assertEquals(Exception.class, assertThrows(Exception.class, sinClave::autenticar).getClass());
 
         assertThrows(IOException.class, new Cisco("equipo.invalid", "admin", "clave", 5000)::conectar);
     }
