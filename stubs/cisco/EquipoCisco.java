@@ -126,11 +126,12 @@ public class EquipoCisco {
         while (true) {
             enviar(out, NOMBRE_HOST + (privilegiado ? "#" : ">"));
             String linea = in.readLine();
-            if (linea == null || linea.trim().equals("exit")) {
+            String comando = linea == null ? "exit" : linea.trim();
+            if (comando.equals("exit")) {
                 return;
             }
             enviar(out, "\r\n");
-            switch (linea.trim()) {
+            switch (comando) {
                 case "show privilege":
                     enviar(out, "Current privilege level is " + (privilegiado ? 15 : 1) + "\r\n");
                     break;
@@ -164,13 +165,14 @@ public class EquipoCisco {
         lineas.addAll(Arrays.asList("line vty 0 4", " login local", " transport input telnet ssh", "!", "end"));
 
         String retroceso = MORE.replaceAll(".", "\b");
+        String borrado = retroceso + MORE.replaceAll(".", " ") + retroceso;
         for (int i = 0; i < lineas.size(); i++) {
             if (i > 0 && i % LINEAS_PAGINA == 0) {
                 enviar(out, MORE);
                 if (in.readLine() == null) {
                     return;
                 }
-                enviar(out, retroceso + MORE.replaceAll(".", " ") + retroceso);
+                enviar(out, borrado);
             }
             enviar(out, lineas.get(i) + "\r\n");
         }
