@@ -1,8 +1,8 @@
 /*
  * EQUIPO DE SUSTITUCION (stand-in) de un dispositivo Cisco IOS: no es un equipo real, solo sirve
  * a las pruebas y al ejemplo. Escucha en 127.0.0.1: Telnet en el puerto 23 (socket TCP plano, sin
- * opciones) y SSH en el puerto 22 (Apache MINA SSHD), con un unico usuario de privilegio 15 y una
- * linea de comandos minima: show privilege, disable, enable, show running-config (paginada con
+ * opciones) y SSH en el puerto 22 (Apache MINA SSHD), con un unico usuario (privilegio 15, o 1 con
+ * definirPrivilegioUsuario) y una linea de comandos minima: show privilege, disable, enable, show running-config (paginada con
  * --More--) y exit.
  */
 package cisco;
@@ -40,6 +40,8 @@ public class EquipoCisco {
     private final String usuario;
 
     private final String clave;
+
+    private int privilegioUsuario = 15;
 
     private ServerSocket servidorTelnet;
 
@@ -91,6 +93,18 @@ public class EquipoCisco {
     /**
      * *
      * 
+     * @code: public void definirPrivilegioUsuario(int privilegio)
+     * @comment: Privilegio con el que entra el usuario: 15 (R1#) o 1 (R1>, luego enable)
+     * @param: privilegio: 15 o 1
+     * @return: void
+     */
+    public void definirPrivilegioUsuario(int privilegio) {
+        this.privilegioUsuario = privilegio;
+    }
+
+    /**
+     * *
+     * 
      * @code: public void detener() throws IOException
      * @comment: Dejar de escuchar Telnet y SSH
      * @return: void
@@ -120,9 +134,9 @@ public class EquipoCisco {
         }
     }
 
-    // Linea de comandos comun a Telnet y SSH, desde el modo privilegiado
+    // Linea de comandos comun a Telnet y SSH, en el modo que da el privilegio del usuario
     private void consola(BufferedReader in, Writer out) throws IOException {
-        boolean privilegiado = true;
+        boolean privilegiado = privilegioUsuario == 15;
         while (true) {
             enviar(out, NOMBRE_HOST + (privilegiado ? "#" : ">"));
             String linea = in.readLine();
@@ -158,7 +172,7 @@ public class EquipoCisco {
     private void mostrarConfiguracion(BufferedReader in, Writer out) throws IOException {
         List<String> lineas = new ArrayList<>(Arrays.asList("Building configuration...", "",
                 "Current configuration", "!", "hostname " + NOMBRE_HOST, "!",
-                "username " + usuario + " privilege 15", "!"));
+                "username " + usuario + " privilege " + privilegioUsuario, "!"));
         for (int i = 0; i < 4; i++) {
             lineas.addAll(Arrays.asList("interface GigabitEthernet0/" + i, " no ip address", " shutdown", "!"));
         }

@@ -45,7 +45,7 @@ public class Cisco extends TelnetClient {
 
     // leidos por el telnet
 
-    private boolean continuar = true; // Continuar leyendo del telnet true/false
+    private volatile boolean continuar = true; // Continuar leyendo del telnet true/false
 
     private boolean probarPing = true; // Validar llegada a la ip con prueba de ping
     private boolean imprimirStackEnExcepcion = false; // Imprime Stack en las
@@ -206,6 +206,7 @@ public class Cisco extends TelnetClient {
         }
 
         lineaPromptLogin = resultadoLogin;
+        this.setPrompt(resultadoLogin.endsWith(">") ? ">" : "#");
         enable(passwd);
         autenticado = true;
     }
@@ -243,6 +244,7 @@ public class Cisco extends TelnetClient {
      * @return: String: Retorna el texto devuelto por el equipo luego de la funcion
      */
     public String leerHasta(String patron, boolean detenerSiContienePrompt) {
+        Timer t = new Timer(true);
         try {
 
             // Timer para el timeout (recibir datos del equipo)
@@ -252,7 +254,6 @@ public class Cisco extends TelnetClient {
                 }
             };
             // programar el timmer
-            Timer t = new Timer(true);
             t.schedule(temporizador, MAX_TIMER_RECEIVE_DATA);
 
             contNoData = 0; // contador de caracteres sin datos
@@ -298,8 +299,8 @@ public class Cisco extends TelnetClient {
 
                 // devolver el contenido del buffer al encontrar el caracter mas
                 // significativo (ultimo)
-                // del PROMPT
-                if ((detenerSiContienePrompt) && ch == ultimoCaracterPrompt) {
+                // del PROMPT, o el '>' del modo usuario
+                if ((detenerSiContienePrompt) && (ch == ultimoCaracterPrompt || ch == '>')) {
                     t.cancel(); // detener Timer
                     String tmpStr = sb.toString();
                     tmpStr = tmpStr.replaceAll("\b", "");
@@ -330,6 +331,9 @@ public class Cisco extends TelnetClient {
                 e.printStackTrace();
             }
             return null;
+        }
+        finally {
+            t.cancel();
         }
     }
 
@@ -467,7 +471,7 @@ public class Cisco extends TelnetClient {
             try {
                 String ultimaLinea = config.substring(indiceEnter, config.length());
                 if (!(ultimaLinea.trim().equals("end"))) {
-                    config = config.replace(ultimaLinea, "");
+                    config = config.substring(0, indiceEnter);
                 }
             }
             catch (Exception e) {

@@ -109,6 +109,18 @@ public class CiscoTest {
         assertTrue(cisco.enable("clave"));
         assertTrue(cisco.esUsuarioAdministrativo());
         cisco.desconectar();
+
+        // usuario que entra sin privilegio (R1>): autenticar() pasa por enable
+        equipo.definirPrivilegioUsuario(1);
+        try {
+            Cisco operador = sesionTelnet();
+            assertEquals("#", operador.getPrompt());
+            assertTrue(operador.esUsuarioAdministrativo());
+            operador.desconectar();
+        }
+        finally {
+            equipo.definirPrivilegioUsuario(15);
+        }
     }
 
     @Test
