@@ -28,7 +28,7 @@ public class CiscoSsh extends JSch {
 
     private OutputStreamWriter datosHaciaServidor; // Escribir hacia el servidor
 
-    private boolean continuar = false; // Continuar leyendo del servidor
+    private volatile boolean continuar = false; // Continuar leyendo del servidor
 
     // true/false
 
@@ -78,8 +78,8 @@ public class CiscoSsh extends JSch {
         this.datosDesdeServidor = canal.getInputStream();
 
         // Conectar el canal
-        canal.connect(TIMEOUT_CONNECT);
         ((ChannelShell) canal).setPtyType("vt102");
+        canal.connect(TIMEOUT_CONNECT);
     }
 
     /**
@@ -153,16 +153,18 @@ public class CiscoSsh extends JSch {
      * @return: String: Retorna el texto devuelto por el equipo luego de la funcion
      */
     public String leerHasta(String patron, boolean detenerSiContienePrompt) {
+        Timer t = new Timer(true);
+        Thread lector = Thread.currentThread();
         try {
 
-            // Timer para el timeout (recibir datos del equipo)
+            // Timer para el timeout (recibir datos del equipo): interrumpe la lectura bloqueada
             TimerTask temporizador = new TimerTask() {
                 public void run() {
                     continuar = false;
+                    lector.interrupt();
                 }
             };
             // programar el timmer
-            Timer t = new Timer(true);
             t.schedule(temporizador, MAX_TIMER_RECEIVE_DATA);
 
             contNoData = 0; // contador de caracteres sin datos
@@ -240,6 +242,9 @@ public class CiscoSsh extends JSch {
             if (this.imprimirStackEnExcepcion)
                 e.printStackTrace();
             return null;
+        }
+        finally {
+            t.cancel();
         }
     }
 

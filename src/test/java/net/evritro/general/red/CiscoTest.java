@@ -2,6 +2,7 @@ package net.evritro.general.red;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -123,7 +124,7 @@ public class CiscoTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void comandoPorSsh() throws Exception {
         CiscoSsh ssh = new CiscoSsh("127.0.0.1");
         assertFalse(ssh.estaConectado());
@@ -131,6 +132,8 @@ public class CiscoTest {
         assertTrue(ssh.estaConectado());
         ssh.escribir("show privilege");
         assertTrue(ssh.leerHasta(ssh.obtenerPrompt(), false).contains("Current privilege level is 15"));
+        // el equipo ya no envia nada: la lectura termina por el temporizador
+        assertNull(ssh.leerHasta("no llega", false));
         ssh.desconectar();
         assertFalse(ssh.estaConectado());
 
