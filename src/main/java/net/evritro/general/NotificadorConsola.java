@@ -11,6 +11,7 @@ public class NotificadorConsola {
 			System.out.println(mensaje);		
 		} catch(InterruptedException ie){
 			ie.printStackTrace();
+			semaforoPrintConsola.acquireUninterruptibly();	// el permiso que devuelve el finally
 		} finally{
 			semaforoPrintConsola.release();				
 		} 

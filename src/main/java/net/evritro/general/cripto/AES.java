@@ -13,7 +13,7 @@ public class AES{
 			cif.init(Cipher.DECRYPT_MODE, cspec);            
 			byte[] cifrado = cif.doFinal(mensajeCodificado);
 			
-			return new String(cifrado);		
+			return new String(cifrado, "utf-8");		
 		}catch (Exception e){
 		   throw(new Exception("Error al cifrar: " + e.getClass().getName() + " " + e.getMessage()));
 		} 

@@ -19,12 +19,15 @@ public class NTP {
 
 		clienteNTP.setDefaultTimeout(DEFAULT_TIMEOUT);
 		InetAddress ntpServer = InetAddress.getByName(host); //indicar el host (Servidor NTP)
-		info = clienteNTP.getTime(ntpServer);
+		try{
+			info = clienteNTP.getTime(ntpServer);
+		} finally{
+			clienteNTP.close();
+		}
 
 		NtpV3Packet mensaje = info.getMessage();
 		TimeStamp horaServidor = mensaje.getTransmitTimeStamp();
 		hoy = horaServidor.getDate();
-		clienteNTP.close();
 		
 		return hoy;
 	}
