@@ -2,8 +2,8 @@
  * EQUIPO DE SUSTITUCION (stand-in) de un dispositivo Cisco IOS: no es un equipo real, solo sirve
  * a las pruebas y al ejemplo. Escucha en 127.0.0.1: Telnet en el puerto 23 (socket TCP plano, sin
  * opciones) y SSH en el puerto 22 (Apache MINA SSHD), con un unico usuario (privilegio 15, o 1 con
- * definirPrivilegioUsuario) y una linea de comandos minima: show privilege, disable, enable, show running-config (paginada con
- * --More--) y exit.
+ * definirPrivilegioUsuario) y una linea de comandos minima: show privilege, disable, enable,
+ * show running-config (paginada con --More--) y exit.
  */
 package cisco;
 
@@ -41,7 +41,7 @@ public class EquipoCisco {
 
     private final String clave;
 
-    private int privilegioUsuario = 15;
+    private volatile int privilegioUsuario = 15; // lo cambia la prueba, lo leen los hilos de sesion
 
     private ServerSocket servidorTelnet;
 
