@@ -323,8 +323,7 @@ public class Cisco extends TelnetClient {
             }
             while ((continuar) && (ch > 0));
 
-            String tmpStr = null;
-            return tmpStr;
+            return null;
         }
         catch (Exception e) {
             if (this.imprimirStackEnExcepcion) {

@@ -235,8 +235,7 @@ public class CiscoSsh extends JSch {
 
             } while ((continuar) && (ch > 0));
 
-            String tmpStr = null;
-            return tmpStr;
+            return null;
         }
         catch (Exception e) {
             if (this.imprimirStackEnExcepcion)
